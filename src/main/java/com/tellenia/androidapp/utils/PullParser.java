@@ -1,0 +1,60 @@
+package com.tellenia.androidapp.utils;
+
+import android.util.Xml;
+
+import com.tellenia.androidapp.bean.Result;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+import org.xmlpull.v1.XmlPullParser;
+
+public class PullParser {
+    private Result student;
+    static PullParser parser = null;
+
+    public static PullParser getInstance() {
+        if(parser == null) {
+            parser = new PullParser();
+            return parser;
+        } else {
+            return parser;
+        }
+    }
+
+    public Result getStudentsFromXMl(String result) throws Exception{
+
+        XmlPullParser pullParser = Xml.newPullParser();
+        InputStream is = new ByteArrayInputStream(result.getBytes());
+        pullParser.setInput(is,"utf-8");
+        int type = pullParser.getEventType();
+        while(type!= XmlPullParser.END_DOCUMENT){
+            switch (type){
+                case XmlPullParser.START_DOCUMENT:
+                    break;
+                case XmlPullParser.START_TAG:
+                    String name = pullParser.getName();
+                    if(name!=null){
+                        if ( name.equals("result")){
+                            student = new Result();
+                        }else if (name.equals("message")){
+                            String message = pullParser.nextText();
+                            student.setMessage(message);
+
+                        }else if (name.equals("token")){
+                            String token = pullParser.nextText();
+                            student.setToken(token);
+                        }else if (name.equals("code")){
+                            String code = pullParser.nextText();
+                            student.setCode(code);
+                        }
+                    }
+                    break;
+                case XmlPullParser.END_TAG:
+                    break;
+            }
+            type = pullParser.next();
+        }
+        return student;
+    }
+}
