@@ -99,12 +99,12 @@ public class MenuActivity extends BaseActivity {
             // The fixed node codes are tested before isEnd. A node matching one of them opens its
             // page even when isEnd is true.
             MeunBean bean = adapter.getItem(position);
-            // TZGG and GZDT both open the same fixed URL, not the address stored with the row.
+            // TZGG and GZDT each open their own fixed URL, not the address stored with the row.
             if (bean.getNode().equals("TZGG")) {
                 String requestUrl = "http://rsj.gz.gov.cn/zwdt/tzgg/";
                 WebNologinActivity.launch(MenuActivity.this, bean.getName(), requestUrl, bean.getIsBack());
             } else if (bean.getNode().equals("GZDT")) {
-                String requestUrl = "http://rsj.gz.gov.cn/zwdt/tzgg/";
+                String requestUrl = "http://rsj.gz.gov.cn/zwdt/gzdt/";
                 WebNologinActivity.launch(MenuActivity.this, bean.getName(), requestUrl, bean.getIsBack());
             } else if (bean.getNode().equals("ZMHD")) {
                 // The ZMHD family opens the address stored with the menu row.
