@@ -6,16 +6,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.tellenia.androidapp.activities.BaseActivity;
 import com.tellenia.androidapp.activities.MainActivity;
+import com.tellenia.androidapp.dialog.ConfirmDialog;
 import com.tellenia.androidapp.dialog.ConfirmDialog2;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends Host {
@@ -42,6 +55,39 @@ public class MainActivityTest extends Host {
         ShadowDialog.reset();
         server.latestVersion = 1;
         startMain();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void grantedStorageDownloadsTheUpdateAndInstallStartsItsFileProviderUri() throws Exception {
+        MainActivity main = startMain();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        main.onRequestPermissionsResult(BaseActivity.WRITE_EXTERNAL_STORAGE, permissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        assertEquals(100, progress.getProgress());
+        File apk = new File(Environment.getExternalStorageDirectory(), "app-2.apk");
+        assertArrayEquals(server.apk, Files.readAllBytes(apk.toPath()));
+
+        ConfirmDialog install = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        install.getView().findViewById(R.id.bn_left).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (!Intent.ACTION_VIEW.equals(intent.getAction())) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals("content://com.tellenia.androidapp.fileprovider/download/app-2.apk", intent.getData().toString());
+        assertEquals("application/vnd.android.package-archive", intent.getType());
+    }
+
+    @Test
+    public void deniedStorageShowsItsToastAndDownloadsNothing() {
+        MainActivity main = startMain();
+        ShadowDialog.reset();
+        main.onRequestPermissionsResult(BaseActivity.WRITE_EXTERNAL_STORAGE, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("请允许内存使用！！", ShadowToast.getTextOfLatestToast());
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
 }
