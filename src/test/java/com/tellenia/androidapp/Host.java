@@ -32,16 +32,14 @@ public abstract class Host {
 
     @Before
     public void startServer() throws Exception {
-        if (server == null) {
-            server = StubServer.startAsProxy();
-        }
-        server.latestVersion = 2;
+        server = StubServer.startAsProxy();
         SharePreUtil.clear();
     }
 
     @After
-    public void settleNetwork() {
+    public void stopServer() {
         settle();
+        server.stop();
     }
 
     /** Runs the main looper until the condition holds. */
