@@ -87,7 +87,7 @@ public abstract class Host {
         return ((TextView) item.findViewById(R.id.menu_name_tv)).getText().toString();
     }
 
-    /** Signs this install's uuid in on the web sign-in page, as its browser form does. */
+    /** Posts a form as a browser does and answers the page. */
     public static String postForm(String url, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setDoOutput(true);
