@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.squareup.okhttp.OkHttpClient;
 import com.tellenia.androidapp.activities.MainActivity;
+import com.tellenia.androidapp.network.Content;
 import com.tellenia.androidapp.network.OkHttpClientManager;
 import com.tellenia.androidapp.utils.PlatformUtil;
 import com.tellenia.androidapp.utils.SharePreUtil;
@@ -98,10 +99,14 @@ public abstract class Host {
                 StandardCharsets.UTF_8);
     }
 
+    /** Signs this install's uuid in on the web sign-in page, as its form does. */
+    public static void signInOnTheWebPage(String idCard, String password) throws Exception {
+        postForm(Content.GET_redirect_uri_URL, "uuid=" + PlatformUtil.getUUID() + "&idCard=" + idCard + "&password=" + password);
+    }
+
     /** Signs in on the server and in the app, as the sign-in service stores it. */
     public static void signIn(String idCard, String password) throws Exception {
-        postForm(com.tellenia.androidapp.network.Content.GET_redirect_uri_URL,
-                "uuid=" + PlatformUtil.getUUID() + "&idCard=" + idCard + "&password=" + password);
+        signInOnTheWebPage(idCard, password);
         SharePreUtil.putIsLogin(true);
         SharePreUtil.putUsername(idCard);
     }

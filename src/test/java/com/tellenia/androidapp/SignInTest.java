@@ -36,10 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends Host {
 
-    static void signInOnTheWebPage(String idCard, String password) throws Exception {
-        postForm(Content.GET_redirect_uri_URL, "uuid=" + PlatformUtil.getUUID() + "&idCard=" + idCard + "&password=" + password);
-    }
-
     static LoginActivity login(String idCard, String password, boolean withCaptcha) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitFor(() -> server.captcha(PlatformUtil.getUUID()) != null);
