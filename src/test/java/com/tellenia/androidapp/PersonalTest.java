@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.Request;
 import com.tellenia.androidapp.activities.MainActivity;
 import com.tellenia.androidapp.activities.ModifyContactsInfoActivity;
 import com.tellenia.androidapp.activities.ModifyPasswordActivity;
@@ -24,12 +29,12 @@ import com.tellenia.androidapp.utils.SharePreUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +44,14 @@ public class PersonalTest extends Host {
     static PersonalActivity personal() throws Exception {
         signIn("440106198503151233", "123456");
         SharePreUtil.putNickname("张三");
-        return Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        return loaded(Robolectric.buildActivity(PersonalActivity.class).setup().get());
+    }
+
+    /** Waits until the avatar's load from the server has ended. */
+    static PersonalActivity loaded(PersonalActivity personal) {
+        Request load = (Request) personal.findViewById(R.id.head_iv).getTag();
+        waitFor(() -> load.isComplete() || load.isFailed());
+        return personal;
     }
 
     static <T extends Activity> T submit(Class<T> screen, int button, int[] inputs, String... values) {
@@ -70,12 +82,27 @@ public class PersonalTest extends Host {
         assertEquals(MainActivity.class.getName(), shadowOf(personal).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The centre colour of the picture that an ImageView shows, after any cross-fade. */
+    static int shownColour(ImageView view) {
+        Drawable shown = view.getDrawable();
+        if (shown instanceof TransitionDrawable) {
+            shown = ((TransitionDrawable) shown).getDrawable(1);
+        }
+        Bitmap canvas = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        shown.setBounds(0, 0, 8, 8);
+        shown.draw(new Canvas(canvas));
+        return canvas.getPixel(4, 4);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void avatarFromCameraOrAlbumIsUploadedAndShown() throws Exception {
         PersonalActivity personal = personal();
-        ImageView head = (ImageView) personal.findViewById(R.id.head_iv);
-        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         for (int camera = 1; camera >= 0; camera--) {
+            ImageView head = (ImageView) personal.findViewById(R.id.head_iv);
+            Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            int colour = camera == 1 ? Color.RED : Color.BLUE;
+            photo.eraseColor(colour);
             head.performClick();
             ShadowDialog.getLatestDialog().findViewById(camera == 1 ? R.id.camera_tv : R.id.album_tv).performClick();
             Intent request = shadowOf(personal).getNextStartedActivity();
@@ -93,8 +120,12 @@ public class PersonalTest extends Host {
             head.setImageDrawable(null);
             shadowOf(personal).receiveResult(request, Activity.RESULT_OK, result);
             waitFor(() -> head.getDrawable() instanceof BitmapDrawable);
-            byte[] stored = new URL(Content.HEAD_IMAGE_URL + "?idCard=440106198503151233").openStream().readAllBytes();
-            assertTrue(stored.length > 0);
+            assertEquals(colour, shownColour(head));
+            personal.findViewById(R.id.back_img).performClick();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(personal).getNextStartedActivity()).setup().get();
+            main.findViewById(R.id.personal_layout).performClick();
+            personal = loaded(Robolectric.buildActivity(PersonalActivity.class, shadowOf(main).getNextStartedActivity()).setup().get());
+            assertEquals(colour, shownColour((ImageView) personal.findViewById(R.id.head_iv)));
         }
     }
 

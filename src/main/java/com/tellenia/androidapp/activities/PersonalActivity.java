@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tellenia.androidapp.R;
 import com.tellenia.androidapp.dialog.PictureSelectorDialog;
 import com.tellenia.androidapp.network.Content;
@@ -55,6 +56,8 @@ public class PersonalActivity extends BaseActivity {
         findViewById(R.id.modify_password_tv).setOnClickListener(onClickListener);
         findViewById(R.id.modify_contacts_tv).setOnClickListener(onClickListener);
         Glide.with(this).load(Content.HEAD_IMAGE_URL + "?idCard=" + SharePreUtil.getUsername())
+                .diskCacheStrategy(DiskCacheStrategy.NONE) // one address for every upload: read it anew
+                .skipMemoryCache(true)
                 .placeholder(R.drawable.ic_default)
                 .error(R.drawable.ic_default)
                 .into(mHeadIv);
