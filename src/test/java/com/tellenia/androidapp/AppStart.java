@@ -1,7 +1,5 @@
 package com.tellenia.androidapp;
 
-import android.widget.GridView;
-
 import com.tellenia.androidapp.activities.MainActivity;
 
 import org.junit.Test;
@@ -14,10 +12,9 @@ public class AppStart extends Host {
     @Test
     public void start() {
         MainActivity main = startMain();
-        GridView grid = (GridView) main.findViewById(R.id.menu_gv);
         System.out.println("MainActivity shows:");
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            System.out.println("  " + menuName(grid, i));
+        for (String name : menuNames(main)) {
+            System.out.println("  " + name);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.tellenia.androidapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -19,6 +20,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -83,9 +86,15 @@ public abstract class Host {
         return main;
     }
 
-    public static String menuName(GridView grid, int position) {
-        View item = grid.getAdapter().getView(position, null, grid);
-        return ((TextView) item.findViewById(R.id.menu_name_tv)).getText().toString();
+    /** The names that the screen's menu grid shows, in order. */
+    public static List<String> menuNames(Activity activity) {
+        GridView grid = (GridView) activity.findViewById(R.id.menu_gv);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            names.add(((TextView) item.findViewById(R.id.menu_name_tv)).getText().toString());
+        }
+        return names;
     }
 
     /** Posts a form as a browser does and answers the page. */

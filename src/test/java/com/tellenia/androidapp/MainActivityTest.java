@@ -11,7 +11,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.tellenia.androidapp.activities.BaseActivity;
@@ -21,6 +20,7 @@ import com.tellenia.androidapp.dialog.ConfirmDialog2;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +36,7 @@ public class MainActivityTest extends Host {
     @Test
     public void startShowsTheTopLevelMenusThatTheServerSent() {
         MainActivity main = startMain();
-        GridView grid = (GridView) main.findViewById(R.id.menu_gv);
-        String[] names = new String[grid.getAdapter().getCount()];
-        for (int i = 0; i < names.length; i++) {
-            names[i] = menuName(grid, i);
-        }
-        assertArrayEquals(new String[]{"工作动态", "政策法规", "政务公开", "社保服务", "个人信息"}, names);
+        assertEquals(Arrays.asList("工作动态", "政策法规", "政务公开", "社保服务", "个人信息"), menuNames(main));
         assertEquals(13, AppApplication.getAppInstance().getDaoSession().getMeunDao().count());
     }
 

@@ -20,6 +20,7 @@ import com.tellenia.androidapp.utils.SharePreUtil;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,15 +33,13 @@ public class MenuTest extends Host {
 
     /** Taps the grid row with this name and answers the screen that it starts. */
     static Intent tap(Activity activity, String name) {
-        GridView grid = (GridView) activity.findViewById(R.id.menu_gv);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (menuName(grid, i).equals(name)) {
-                shadowOf(grid).performItemClick(i);
-                waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-                return shadowOf(activity).getNextStartedActivity();
-            }
+        int row = menuNames(activity).indexOf(name);
+        if (row < 0) {
+            throw new AssertionError("no row " + name);
         }
-        throw new AssertionError("no row " + name);
+        shadowOf((GridView) activity.findViewById(R.id.menu_gv)).performItemClick(row);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     static void assertPage(Intent intent, String title, String url) {
@@ -53,11 +52,7 @@ public class MenuTest extends Host {
     static MenuActivity subMenu(Intent intent, String... names) {
         assertEquals(MenuActivity.class.getName(), intent.getComponent().getClassName());
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
-        GridView grid = (GridView) menu.findViewById(R.id.menu_gv);
-        assertEquals(names.length, grid.getAdapter().getCount());
-        for (int i = 0; i < names.length; i++) {
-            assertEquals(names[i], menuName(grid, i));
-        }
+        assertEquals(Arrays.asList(names), menuNames(menu));
         return menu;
     }
 
