@@ -210,6 +210,8 @@ public class  BaseActivity extends AppCompatActivity {
                         @Override
                         public void onError(Request request, Exception e) {
                             Log.i("SettingActivity","" + e);
+                            progressDialog.cancel();
+                            showToast("下载失败");
                         }
 
                         @Override

@@ -82,6 +82,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             @Override
             public void onError(Request request, Exception e) {
                 ProgressDialogUtils.dismissProgressDialog();
+                showToast("发送失败");
             }
 
             @Override

@@ -52,6 +52,8 @@ public class LoginActivity extends BaseActivity {
         mUserNameInput = ((EditText) findViewById(R.id.user_name_input));
         mPasswordInput = ((EditText) findViewById(R.id.password_input));
         mCodeInput = ((EditText) findViewById(R.id.code_input));
+        mUserNameInput.setText(SharePreUtil.getUsername());
+        mPasswordInput.setText(SharePreUtil.getPassword());
 
         mIvCode.setOnClickListener(onClickListener);
         mTvLogin.setOnClickListener(onClickListener);
@@ -147,6 +149,10 @@ public class LoginActivity extends BaseActivity {
                 public void onError(Request request, Exception e) {
                     ProgressDialogUtils.dismissProgressDialog();
                     System.out.println("登录失败：");
+                    Glide.with(LoginActivity.this)
+                            .load(Content.VERIFICATION_CODE + PlatformUtil.getUUID() + "&" + System.currentTimeMillis())
+                            .into(mIvCode);
+                    showToast("登录失败");
                 }
 
                 @Override

@@ -143,6 +143,7 @@ public class MainActivity extends BaseActivity {
                                     showToast("1获取WebService数据错误");
                                 }
                             } catch (Exception e) {
+                                showToast("错误");
                                 e.printStackTrace();
                             }
                         } else {

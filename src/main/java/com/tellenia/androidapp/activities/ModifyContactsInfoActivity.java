@@ -92,6 +92,7 @@ public class ModifyContactsInfoActivity extends BaseActivity {
                 @Override
                 public void onError(Request request, Exception e) {
                     ProgressDialogUtils.dismissProgressDialog();
+                    showToast("更改失败");
                 }
 
                 @Override
@@ -101,8 +102,7 @@ public class ModifyContactsInfoActivity extends BaseActivity {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         // Code 0 means success and closes the screen. Any other code shows the
-                        // server's message. Unparsable JSON or a missing key only prints a stack
-                        // trace, so the user sees nothing.
+                        // server's message. Unparsable JSON or a missing key shows a failure text.
                         if (jsonObject.getInt("code") == 0) {
                             showToast("更改成功");
                             finish();
@@ -110,6 +110,7 @@ public class ModifyContactsInfoActivity extends BaseActivity {
                             showToast(jsonObject.getString("message"));
                         }
                     } catch (JSONException e) {
+                        showToast("更改失败");
                         e.printStackTrace();
                     }
                 }

@@ -84,8 +84,8 @@ public class ModifyPasswordActivity extends BaseActivity {
             OkHttpClientManager.postAsyn(Content.RESET_PASSWORD, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Request request, Exception e) {
-                    // A network error only closes the dialog, with no message.
                     ProgressDialogUtils.dismissProgressDialog();
+                    showToast("密码修改失败");
                 }
 
                 @Override
@@ -93,8 +93,8 @@ public class ModifyPasswordActivity extends BaseActivity {
                     ProgressDialogUtils.dismissProgressDialog();
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        // Any non-zero code shows the same generic failure text, not the server's
-                        // message. A JSON error only prints a stack trace.
+                        // Any non-zero code or a JSON error shows the same generic failure text, not
+                        // the server's message.
                         if (jsonObject.getInt("code") == 0) {
                             finish();
                             showToast("密码修改成功");
@@ -102,6 +102,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                             showToast("密码修改失败");
                         }
                     } catch (JSONException e) {
+                        showToast("密码修改失败");
                         e.printStackTrace();
                     }
                 }

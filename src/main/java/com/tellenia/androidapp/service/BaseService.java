@@ -89,9 +89,9 @@ public class BaseService extends Service {
                             e.printStackTrace();
                             progress++;
                         }
+                        dataChanged();
                     }
                 },securityCodeBody);
-        dataChanged();
     }
     @Override
     public void onDestroy() {

@@ -19,7 +19,7 @@ public class MessengerService extends BaseService{
 
     @Override
     void dataChanged() {
-        for (Messenger msg : mClient) {
+        for (Messenger msg : new ArrayList<>(mClient)) {
             try {
                 Message msgTemp = Message.obtain(null, Constants.MSG_PROGRESS);
 
@@ -28,7 +28,7 @@ public class MessengerService extends BaseService{
 
                 msg.send(msgTemp);
             } catch (RemoteException e) {
-
+                mClient.remove(msg);
             }
         }
         super.dataChanged();
