@@ -278,7 +278,7 @@ public class  BaseActivity extends AppCompatActivity {
             return;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) { //判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判读版本是否在7.0以上
             Uri apkUri =
                     FileProvider.getUriForFile(mContext, "com.tellenia.androidapp.fileprovider", file);//在AndroidManifest中的android:authorities值
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -311,7 +311,7 @@ public class  BaseActivity extends AppCompatActivity {
                     new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE},
-                    1);
+                    WRITE_EXTERNAL_STORAGE);
         }
         return result;
     }

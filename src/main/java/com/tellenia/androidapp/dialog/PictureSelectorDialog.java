@@ -41,8 +41,8 @@ public class PictureSelectorDialog extends Dialog {
         // Full-width dialog anchored to the bottom of the screen
         window = getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();
-        wl.width = -1;
-        wl.height = -2;
+        wl.width = WindowManager.LayoutParams.MATCH_PARENT;
+        wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
         wl.gravity = Gravity.BOTTOM;
         window.setAttributes(wl);
     }
