@@ -118,8 +118,7 @@ public class  BaseActivity extends AppCompatActivity {
 
 
     public void showToast(String msg) {
-        if (this != null)
-            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     public void updateVersion() {
@@ -128,7 +127,6 @@ public class  BaseActivity extends AppCompatActivity {
         Map<String, String> map = new HashMap<>();
         map.put("versionCode" ,PlatformUtil.getLocalVersion()+"");
         map.put("type" ,"Android");
-        OkHttpClientManager.getInstance();
         OkHttpClientManager.postAsyn(Content.VERSION_UPDATE, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
@@ -222,10 +220,9 @@ public class  BaseActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onProgress(int maxProgress, int progres) {
-                            Log.e("onProgress", maxProgress + "----" + progres);
-                            int cureent = (progres * 100 / maxProgress);
-                            progressDialog.setProgress(cureent);
+                        public void onProgress(int maxProgress, int progress) {
+                            Log.e("onProgress", maxProgress + "----" + progress);
+                            progressDialog.setProgress(progress * 100 / maxProgress);
 
                         }
 

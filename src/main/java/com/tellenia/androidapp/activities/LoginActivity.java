@@ -46,12 +46,12 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        mTvLogin = ((TextView) findViewById(R.id.tv_login));
-        mIvCode = ((ImageView) findViewById(R.id.code_iv));
-        mIvRememberPassword = ((ImageView) findViewById(R.id.img_remember_password));
-        mUserNameInput = ((EditText) findViewById(R.id.user_name_input));
-        mPasswordInput = ((EditText) findViewById(R.id.password_input));
-        mCodeInput = ((EditText) findViewById(R.id.code_input));
+        mTvLogin = (TextView) findViewById(R.id.tv_login);
+        mIvCode = (ImageView) findViewById(R.id.code_iv);
+        mIvRememberPassword = (ImageView) findViewById(R.id.img_remember_password);
+        mUserNameInput = (EditText) findViewById(R.id.user_name_input);
+        mPasswordInput = (EditText) findViewById(R.id.password_input);
+        mCodeInput = (EditText) findViewById(R.id.code_input);
         mUserNameInput.setText(SharePreUtil.getUsername());
         mPasswordInput.setText(SharePreUtil.getPassword());
 

@@ -132,9 +132,8 @@ public class MainActivity extends BaseActivity {
                     public void callBack(SoapObject result) {
                         ProgressDialogUtils.dismissProgressDialog();
                         if (result != null) {
-                            Result outcome = null;
                             try {
-                                outcome = PullParser.getInstance().getStudentsFromXMl(result.getProperty(0).toString());
+                                Result outcome = PullParser.getInstance().getStudentsFromXMl(result.getProperty(0).toString());
                                 if (outcome.getCode().equals("0")) {
                                     System.out.println("-----MainActivity---");
                                     WebActivity.launch(MainActivity.this, title, code,
@@ -154,7 +153,6 @@ public class MainActivity extends BaseActivity {
     }
 
     private void getFunctionInfo() {
-        OkHttpClientManager.getInstance();
         OkHttpClientManager.getAsyn(Content.FIND_MENU, new OkHttpClientManager.ResultCallback<MeunInfo>() {
             @Override
             public void onError(Request request, Exception e) {
