@@ -141,7 +141,7 @@ public class  BaseActivity extends AppCompatActivity {
                 Log.i("updateVersion",response+"");
                 if (isLoading)
                 ProgressDialogUtils.dismissProgressDialog();
-                isUpdateDialog(response);
+                showUpdateDialog(response);
             }
         },map);
 
@@ -149,7 +149,7 @@ public class  BaseActivity extends AppCompatActivity {
 
     }
 
-    private void isUpdateDialog(String response) {
+    private void showUpdateDialog(String response) {
         try {
             JSONObject jsonObject=new JSONObject(response);
             if(jsonObject.getInt("code")==0){
@@ -164,7 +164,7 @@ public class  BaseActivity extends AppCompatActivity {
                             confirmDialog2.setCallback(new ConfirmDialog2.DialogCallback() {
                                 @Override
                                 public void cancel() {
-                                    Log.i("isUpdateDialog", "cancel");
+                                    Log.i("showUpdateDialog", "cancel");
                                     SharePreUtil.putAutoUpdateVersion(false);
                                     android.os.Process.killProcess(android.os.Process.myPid());
                                     System.exit(0);
@@ -172,9 +172,9 @@ public class  BaseActivity extends AppCompatActivity {
 
                                 @Override
                                 public void submit() {
-                                    Log.i("isUpdateDialog", "submit");
+                                    Log.i("showUpdateDialog", "submit");
                                     if (WRITE_EXTERNAL_STORAGEPermission()) {
-                                        isDownLoadAPK();
+                                        checkSdCardAndDownLoadAPK();
                                     }
 
 
@@ -287,7 +287,7 @@ public class  BaseActivity extends AppCompatActivity {
     }
 
 
-    private void isDownLoadAPK() {
+    private void checkSdCardAndDownLoadAPK() {
         if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
             downLoadAPK();
         }else{
@@ -320,7 +320,7 @@ public class  BaseActivity extends AppCompatActivity {
             case WRITE_EXTERNAL_STORAGE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    isDownLoadAPK();
+                    checkSdCardAndDownLoadAPK();
                 } else {
                     showToast("请允许内存使用！！");
                 }

@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity {
                         ProgressDialogUtils.dismissProgressDialog();
                         if (result != null) {
                             try {
-                                Result outcome = PullParser.getInstance().getStudentsFromXMl(result.getProperty(0).toString());
+                                Result outcome = PullParser.getInstance().getResultFromXml(result.getProperty(0).toString());
                                 if (outcome.getCode().equals("0")) {
                                     System.out.println("-----MainActivity---");
                                     WebActivity.launch(MainActivity.this, title, code,

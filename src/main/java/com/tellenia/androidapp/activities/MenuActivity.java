@@ -72,7 +72,7 @@ public class MenuActivity extends BaseActivity {
         mMenuGv.setOnItemClickListener(onItemClickListener);
         // The adapter and listener are attached before data arrives. setData then refreshes the
         // grid through notifyDataSetChanged.
-        adapter.setData(getChildrMenu(flag));
+        adapter.setData(getChildMenus(flag));
     }
 
     /**
@@ -80,7 +80,7 @@ public class MenuActivity extends BaseActivity {
      * result, gives an empty list. Every stored row needs a non-null parent node, or the equals
      * call throws.
      */
-    private List<MeunBean> getChildrMenu(String flag) {
+    private List<MeunBean> getChildMenus(String flag) {
         List<Meun> data = meunDao.loadAll();
         List<MeunBean> list = new ArrayList<>();
         if (data != null) {
@@ -210,10 +210,10 @@ public class MenuActivity extends BaseActivity {
                     try {
                         // The first property of the SOAP result holds the XML that is parsed into
                         // a Result.
-                        Result sds = PullParser.getInstance().getStudentsFromXMl(result.getProperty(0).toString());
-                        if (sds.getCode().equals("0")) {
+                        Result outcome = PullParser.getInstance().getResultFromXml(result.getProperty(0).toString());
+                        if (outcome.getCode().equals("0")) {
                             showToast("0获取WebService数据成功");
-                            WebActivity.launch(MenuActivity.this, title, code, sds.getToken(), SharePreUtil.getUsername(), isBack);
+                            WebActivity.launch(MenuActivity.this, title, code, outcome.getToken(), SharePreUtil.getUsername(), isBack);
                         } else {
                             showToast("1获取WebService数据错误");
                         }

@@ -19,16 +19,16 @@ public class MessengerService extends BaseService{
 
     @Override
     void dataChanged() {
-        for (Messenger msg : new ArrayList<>(mClient)) {
+        for (Messenger client : new ArrayList<>(mClient)) {
             try {
-                Message msgTemp = Message.obtain(null, Constants.MSG_PROGRESS);
+                Message msg = Message.obtain(null, Constants.MSG_PROGRESS);
 
                 // 发进度数据给客户端
-                msgTemp.arg1 = progress;
+                msg.arg1 = progress;
 
-                msg.send(msgTemp);
+                client.send(msg);
             } catch (RemoteException e) {
-                mClient.remove(msg);
+                mClient.remove(client);
             }
         }
         super.dataChanged();

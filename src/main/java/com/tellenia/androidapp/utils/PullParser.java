@@ -10,7 +10,7 @@ import java.io.InputStream;
 import org.xmlpull.v1.XmlPullParser;
 
 public class PullParser {
-    private Result student;
+    private Result result;
     static PullParser parser = null;
 
     public static PullParser getInstance() {
@@ -22,10 +22,10 @@ public class PullParser {
         }
     }
 
-    public Result getStudentsFromXMl(String result) throws Exception{
+    public Result getResultFromXml(String xml) throws Exception{
 
         XmlPullParser pullParser = Xml.newPullParser();
-        InputStream is = new ByteArrayInputStream(result.getBytes());
+        InputStream is = new ByteArrayInputStream(xml.getBytes());
         pullParser.setInput(is,"utf-8");
         int type = pullParser.getEventType();
         while(type!= XmlPullParser.END_DOCUMENT){
@@ -36,17 +36,17 @@ public class PullParser {
                     String name = pullParser.getName();
                     if(name!=null){
                         if ( name.equals("result")){
-                            student = new Result();
+                            result = new Result();
                         }else if (name.equals("message")){
                             String message = pullParser.nextText();
-                            student.setMessage(message);
+                            result.setMessage(message);
 
                         }else if (name.equals("token")){
                             String token = pullParser.nextText();
-                            student.setToken(token);
+                            result.setToken(token);
                         }else if (name.equals("code")){
                             String code = pullParser.nextText();
-                            student.setCode(code);
+                            result.setCode(code);
                         }
                     }
                     break;
@@ -55,6 +55,6 @@ public class PullParser {
             }
             type = pullParser.next();
         }
-        return student;
+        return result;
     }
 }

@@ -50,8 +50,8 @@ public class SharePreUtil {
     public static String getPassword() {
         return pref.getString("password", "");
     }
-    public static void putMenuList(String password) {
-        edit.putString("menu_list", password);
+    public static void putMenuList(String menuList) {
+        edit.putString("menu_list", menuList);
         edit.commit();
     }
 
